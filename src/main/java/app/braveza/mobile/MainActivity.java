@@ -1,0 +1,73 @@
+/*
+ * Builds the app's single engine once and stores it under "voiz", so later activities and the call
+ * service reuse it. The native library and every platform channel are set up before Dart's main
+ * runs.
+ */
+package app.braveza.mobile;
+
+import activity.EngineActivity;
+
+import android.content.Context;
+
+import bridge.CallServiceHandler;
+import bridge.PlatformBridge;
+
+import channel.NamedChannel;
+
+import entry.Entrypoint;
+import entry.Executor;
+
+import io.flutter.plugin.platform.d_2;
+import io.flutter.plugin.platform.h;
+
+import runtime.Engine;
+
+import shared.EngineLoader;
+
+import stream.StreamChannel;
+
+public final class MainActivity extends EngineActivity {
+    public static final int DEFAULT_FLAGS;
+
+    static {
+        DEFAULT_FLAGS = 0;
+    }
+
+    /** Returns the cached engine, or creates, wires up and caches a new one. */
+    public final Engine provideEngine(EngineActivity activity) {
+        // Reuse avoids loading native code and registering channels twice.
+        Engine cached = (Engine) h.a().a.get("voiz");
+        if (cached != null) {
+            return cached;
+        }
+        // The library must be loaded before nativeInit, whose code lives in it.
+        System.loadLibrary("voiz_mobile");
+        Context applicationContext = activity.getApplicationContext();
+        nativeInit(applicationContext);
+        long idCounter = Engine.idCounter;
+        Engine engine = new Engine(activity.getApplicationContext());
+        Object kinds = CallAudio.wiredKinds;
+        Context audioContext = activity.getApplicationContext();
+        Executor executor = engine.executor;
+        d_2 messenger = executor.messenger;
+        CallAudio audio = new CallAudio(audioContext, messenger);
+        new NamedChannel(messenger, "voiz/call").setHandler(new CallServiceHandler(audio, activity));
+        new VideoTextures(engine);
+        new PlatformBridge(activity.getApplicationContext(), messenger);
+        EngineLoader loader = (EngineLoader) StreamChannel.getDefault().loader;
+        // Running Dart before the loader is ready would fail, so this stops startup with an error
+        // instead.
+        if (!loader.initialized) {
+            throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
+        }
+        String bundlePath = (String) loader.appInfo.bundlePath;
+        // Dart starts only after all handlers are registered, so its first channel calls find
+        // them.
+        executor.run(new Entrypoint(bundlePath, "main"), null);
+        // Stored only after a successful start, so a failed startup is retried on the next call.
+        h.a().a.put("voiz", engine);
+        return engine;
+    }
+
+    private final native void nativeInit(Context context);
+}

@@ -1,0 +1,59 @@
+package bridge;
+
+import android.media.AudioDeviceCallback;
+import android.media.AudioDeviceInfo;
+
+import app.braveza.mobile.CallAudio;
+
+import java.util.Set;
+
+/*
+ * Updates the call's communication device when audio devices are added or removed.
+ */
+public final class AudioDeviceListener extends AudioDeviceCallback {
+    public final CallAudio audio;
+
+    public AudioDeviceListener(CallAudio callAudio) {
+        this.audio = callAudio;
+    }
+
+    @Override
+    public final void onAudioDevicesAdded(AudioDeviceInfo[] audioDeviceInfoArr) {
+        AudioDeviceInfo audioDeviceInfo = null;
+        audioDeviceInfoArr.getClass();
+        // take the last added sink of a wired kind
+        for (int index = audioDeviceInfoArr.length - 1; index >= 0; index--) {
+            AudioDeviceInfo candidate = audioDeviceInfoArr[index];
+            if (t2.f_2.V(CallAudio.wiredKinds, c2.c_2.a(candidate)) && candidate.isSink()) {
+                audioDeviceInfo = candidate;
+                break;
+            }
+        }
+        CallAudio callAudio = this.audio;
+        if (audioDeviceInfo != null) {
+            callAudio.communicationDeviceId = Integer.valueOf(audioDeviceInfo.getId());
+        }
+        Set set = CallAudio.wiredKinds;
+        callAudio.selectDevice();
+    }
+
+    @Override
+    public final void onAudioDevicesRemoved(AudioDeviceInfo[] audioDeviceInfoArr) {
+        audioDeviceInfoArr.getClass();
+        // Only removing the chosen device clears the choice; other removals leave it. selectDevice
+        // then picks again.
+        for (AudioDeviceInfo device : audioDeviceInfoArr) {
+            int id = device.getId();
+            Integer num = this.audio.communicationDeviceId;
+            if (num == null) {
+                continue;
+            } else if (id == num.intValue()) {
+                this.audio.communicationDeviceId = null;
+                break;
+            }
+        }
+        CallAudio callAudio = this.audio;
+        Set set = CallAudio.wiredKinds;
+        callAudio.selectDevice();
+    }
+}

@@ -1,0 +1,57 @@
+package bridge;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import app.braveza.mobile.CallAudio;
+import app.braveza.mobile.CallService;
+import app.braveza.mobile.MainActivity;
+
+import h2.k_2;
+
+import i2.m_2;
+import i2.n_2;
+import i2.o_2;
+
+/*
+ * Starts, updates or stops the foreground call service.
+ */
+public final class CallServiceHandler implements n_2 {
+    public final Context context;
+    public final CallAudio audio;
+
+    public CallServiceHandler(CallAudio callAudio, Context context) {
+        this.audio = callAudio;
+        this.context = context;
+    }
+
+    @Override
+    public final void onMethodCall(m_2 methodCall, o_2 result) {
+        int code = MainActivity.defaultCode;
+        methodCall.getClass();
+        String channel = (String) methodCall.b;
+        // A non-null channel argument means the call is active, and null ends it. The audio state
+        // changes before the service does.
+        boolean active = true ^ (channel == null);
+        this.audio.setActive(active);
+        CallService callService = CallService.instance;
+        Context context = this.context.getApplicationContext();
+        context.getClass();
+        CallService service = CallService.instance;
+        if (channel == null) {
+            context.stopService(new Intent(context, CallService.class));
+        } else if (service != null) {
+            NotificationManager notificationManager = (NotificationManager) service.getSystemService(NotificationManager.class);
+            notificationManager.notify(1, service.buildNotification(channel));
+        } else {
+            try {
+                context.startForegroundService(new Intent(context, CallService.class).putExtra("channel", channel));
+            } catch (IllegalStateException e) {
+                Log.w("voiz", "the call can't go on in the background: " + e);
+            }
+        }
+        ((k_2) result).c(null);
+    }
+}

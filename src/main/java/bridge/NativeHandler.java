@@ -1,0 +1,214 @@
+package bridge;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.util.Log;
+
+import app.braveza.mobile.CallAudio;
+import app.braveza.mobile.VideoTextures;
+
+import h2.k_2;
+
+import i2.m_2;
+import i2.n_2;
+import i2.o_2;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.Set;
+
+import m1.p_2;
+import m1.u;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import x1.v_2;
+
+/*
+ * Shared callback class; the kind selects which behaviour runs on the payload.
+ */
+public final class NativeHandler implements n_2, i2.c_2, p_2 {
+    /**
+     * Which kind goes with which payload: a() takes 4 for a Constructor and any other kind for a
+     * Class. onMethodCall takes 0 for UpdateHelper, 1 for CallAudio and any other kind for
+     * VideoTextures. o() expects a NativeHandler whose payload is a v_2. A mismatched payload
+     * fails with ClassCastException at the cast.
+     */
+    public final int kind;
+    public final Object payload;
+
+    public NativeHandler(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
+    }
+
+    @Override
+    public Object a() {
+        int kind = this.kind;
+        Object payload = this.payload;
+
+        switch (kind) {
+            case 4: {
+                Constructor<?> constructor = (Constructor<?>) payload;
+                try {
+                    // A null argument array means a no-argument call. A constructor that needs
+                    // parameters throws IllegalArgumentException, which is not caught here.
+                    return constructor.newInstance((Object[]) null);
+                } catch (InstantiationException e) {
+                    throw new RuntimeException("Failed to invoke constructor '" + p1.c_2.b(constructor) + "' with no args", e);
+                } catch (InvocationTargetException e2) {
+                    // Wraps the constructor's own exception, not the reflection wrapper, so the
+                    // real cause is reported.
+                    throw new RuntimeException("Failed to invoke constructor '" + p1.c_2.b(constructor) + "' with no args", e2.getCause());
+                } catch (IllegalAccessException e3) {
+                    android.support.v4.media.session.a_2 accessHelper = p1.c_2.a;
+                    throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.12.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e3);
+                }
+            }
+            default: {
+                Class<?> type = (Class<?>) payload;
+                try {
+                    // Any failure is rethrown unchecked, with the type in the message.
+                    return u.a.a(type);
+                } catch (Exception e) {
+                    throw new RuntimeException("Unable to create instance of " + type + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void o(Object obj) {
+        // Stays false when the reply is null or lacks a boolean "handled", so the event counts as
+        // unhandled. A reply that is not a JSONObject throws ClassCastException.
+        boolean z = false;
+        NativeHandler handler = (NativeHandler) this.payload;
+
+        if (obj != null) {
+            try {
+                z = ((JSONObject) obj).getBoolean("handled");
+            } catch (JSONException e) {
+                Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
+            }
+        }
+        ((v_2) handler.payload).a(z);
+    }
+
+    @Override
+    public void onMethodCall(m_2 methodCall, o_2 result) {
+        int kind = this.kind;
+        Object payload = this.payload;
+
+        switch (kind) {
+            case 0: {
+                UpdateHelper helper = (UpdateHelper) payload;
+
+                Context context = helper.context;
+
+                // getClass() acts as a null check: a null call throws NullPointerException before
+                // dispatch.
+                methodCall.getClass();
+
+                try {
+                    switch (methodCall.a) {
+                        case "canInstall": {
+                            Boolean canInstall;
+                            // The platform exposes canRequestPackageInstalls only from API 26.
+                            canInstall = context.getPackageManager().canRequestPackageInstalls();
+                            ((k_2) result).c(canInstall);
+                            return;
+
+                        }
+                        case "allowInstall": {
+                            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the context may
+                            // not be an Activity. The reply comes once the settings screen starts,
+                            // not after the user chooses.
+                            context.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())).addFlags(268435456));
+                            ((k_2) result).c(null);
+                            return;
+
+                        }
+                        case "metered": {
+                            Boolean isActiveNetworkMetered = ((ConnectivityManager) context.getSystemService(ConnectivityManager.class)).isActiveNetworkMetered();
+                            ((k_2) result).c(isActiveNetworkMetered);
+                            return;
+
+                        }
+                        case "install": {
+                            Object apkPath = methodCall.b;
+                            // A null path throws NullPointerException, which is not turned into an
+                            // error reply.
+                            apkPath.getClass();
+                            helper.installApk(new File((String) apkPath));
+                            ((k_2) result).c(null);
+                            return;
+
+                        }
+                        default: {
+                            ((k_2) result).a();
+                            return;
+                        }
+                    }
+                } catch (ActivityNotFoundException e) {
+                    // A missing target activity replies "unavailable". An IllegalArgumentException
+                    // from any case replies "file".
+                    String message = e.getMessage();
+                    ((k_2) result).b("unavailable", message, null);
+
+                } catch (IllegalArgumentException e2) {
+                    String message = e2.getMessage();
+                    ((k_2) result).b("file", message, null);
+                }
+                return;
+            }
+            case 1: {
+                CallAudio audio = (CallAudio) payload;
+
+                Set set = CallAudio.wiredKinds;
+                methodCall.getClass();
+
+                String str = methodCall.a;
+                int hash = str.hashCode();
+
+                // The hash codes only prefilter the method name; equals confirms it, so a
+                // colliding name falls through to the default reply.
+                if (hash != -925132982) {
+                    if (hash != 103787401) {
+                        if (hash == 1403417351 && str.equals("setRoute")) {
+                            Object routeId = methodCall.b;
+                            routeId.getClass();
+                            // Any Number is accepted, and a fractional part is dropped.
+                            audio.communicationDeviceId = Integer.valueOf(((Number) routeId).intValue());
+                            audio.selectDevice();
+                            ((k_2) result).c(null);
+                            return;
+
+                        }
+                    } else if (str.equals("meter")) {
+                        ((k_2) result).c(null);
+                        return;
+
+                    }
+                } else if (str.equals("routes")) {
+                    ArrayList audioDevices = audio.getDeviceList();
+                    ((k_2) result).c(audioDevices);
+                    return;
+
+                }
+                ((k_2) result).a();
+                return;
+            }
+            default: {
+                VideoTextures.handleCall((VideoTextures) payload, methodCall, (k_2) result);
+            }
+
+        }
+
+    }
+}

@@ -1,0 +1,23 @@
+package bridge;
+
+import app.braveza.mobile.VideoTextures;
+
+import io.flutter.view.TextureRegistry$SurfaceProducer;
+import io.flutter.view.y_2;
+
+/**
+ * Holds a texture id with its surface producer and the VideoTextures it belongs to. All fields are
+ * final.
+ */
+public final class VideoTextureEntry implements y_2 {
+    public final VideoTextures textures;
+    public final long id;
+    public final TextureRegistry$SurfaceProducer surfaceProducer;
+
+
+    public VideoTextureEntry(VideoTextures videoTextures, long j, TextureRegistry$SurfaceProducer surfaceProducer) {
+        this.textures = videoTextures;
+        this.id = j;
+        this.surfaceProducer = surfaceProducer;
+    }
+}
