@@ -24,7 +24,7 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
         // take the last added sink of a wired kind
         for (int index = audioDeviceInfoArr.length - 1; index >= 0; index--) {
             AudioDeviceInfo candidate = audioDeviceInfoArr[index];
-            if (t2.f_2.V(CallAudio.wiredKinds, c2.c_2.a(candidate)) && candidate.isSink()) {
+            if (CallAudio.wiredKinds.contains(shared.DeviceKinds.toKind(candidate)) && candidate.isSink()) {
                 audioDeviceInfo = candidate;
                 break;
             }

@@ -9,11 +9,11 @@ import app.braveza.mobile.CallAudio;
 import app.braveza.mobile.CallService;
 import app.braveza.mobile.MainActivity;
 
-import h2.k_2;
+import channel.MethodInvocation;
 
-import i2.m_2;
 import i2.n_2;
-import i2.o_2;
+
+import reply.ResultSink;
 
 /*
  * Starts, updates or stops the foreground call service.
@@ -28,10 +28,10 @@ public final class CallServiceHandler implements n_2 {
     }
 
     @Override
-    public final void onMethodCall(m_2 methodCall, o_2 result) {
-        int code = MainActivity.defaultCode;
+    public final void onMethodCall(MethodInvocation methodCall, ResultSink result) {
+        int code = MainActivity.DEFAULT_FLAGS;
         methodCall.getClass();
-        String channel = (String) methodCall.b;
+        String channel = (String) methodCall.arguments;
         // A non-null channel argument means the call is active, and null ends it. The audio state
         // changes before the service does.
         boolean active = true ^ (channel == null);
@@ -52,6 +52,6 @@ public final class CallServiceHandler implements n_2 {
                 Log.w("voiz", "the call can't go on in the background: " + e);
             }
         }
-        ((k_2) result).c(null);
+        result.success(null);
     }
 }

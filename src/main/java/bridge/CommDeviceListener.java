@@ -24,9 +24,9 @@ public final class CommDeviceListener implements AudioManager.OnCommunicationDev
     public final void onCommunicationDeviceChanged(AudioDeviceInfo audioDeviceInfo) {
         CallAudio callAudio = this.audio;
         Set set = CallAudio.wiredKinds;
-        i2.g_2 sink = callAudio.listener;
+        channel.EventEmitter sink = callAudio.listener;
         if (sink != null) {
-            sink.a(callAudio.getDeviceList());
+            sink.emit(callAudio.getDeviceList());
         }
     }
 }

@@ -10,11 +10,13 @@ import android.util.Log;
 import app.braveza.mobile.CallAudio;
 import app.braveza.mobile.VideoTextures;
 
-import h2.k_2;
+import channel.MethodInvocation;
 
-import i2.m_2;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.UnsafeAllocator;
+import com.google.gson.internal.reflect.ReflectionHelper;
+
 import i2.n_2;
-import i2.o_2;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -22,20 +24,19 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Set;
 
-import m1.p_2;
-import m1.u;
-
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import reply.ResultSink;
 
 import x1.v_2;
 
 /*
  * Shared callback class; the kind selects which behaviour runs on the payload.
  */
-public final class NativeHandler implements n_2, i2.c_2, p_2 {
+public final class NativeHandler implements n_2, i2.c_2, ObjectConstructor<Object> {
     /**
-     * Which kind goes with which payload: a() takes 4 for a Constructor and any other kind for a
+     * Which kind goes with which payload: construct() takes 4 for a Constructor and any other kind for a
      * Class. onMethodCall takes 0 for UpdateHelper, 1 for CallAudio and any other kind for
      * VideoTextures. o() expects a NativeHandler whose payload is a v_2. A mismatched payload
      * fails with ClassCastException at the cast.
@@ -49,7 +50,7 @@ public final class NativeHandler implements n_2, i2.c_2, p_2 {
     }
 
     @Override
-    public Object a() {
+    public Object construct() {
         int kind = this.kind;
         Object payload = this.payload;
 
@@ -61,13 +62,12 @@ public final class NativeHandler implements n_2, i2.c_2, p_2 {
                     // parameters throws IllegalArgumentException, which is not caught here.
                     return constructor.newInstance((Object[]) null);
                 } catch (InstantiationException e) {
-                    throw new RuntimeException("Failed to invoke constructor '" + p1.c_2.b(constructor) + "' with no args", e);
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e);
                 } catch (InvocationTargetException e2) {
                     // Wraps the constructor's own exception, not the reflection wrapper, so the
                     // real cause is reported.
-                    throw new RuntimeException("Failed to invoke constructor '" + p1.c_2.b(constructor) + "' with no args", e2.getCause());
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e2.getCause());
                 } catch (IllegalAccessException e3) {
-                    android.support.v4.media.session.a_2 accessHelper = p1.c_2.a;
                     throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.12.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e3);
                 }
             }
@@ -75,7 +75,7 @@ public final class NativeHandler implements n_2, i2.c_2, p_2 {
                 Class<?> type = (Class<?>) payload;
                 try {
                     // Any failure is rethrown unchecked, with the type in the message.
-                    return u.a.a(type);
+                    return UnsafeAllocator.INSTANCE.newInstance(type);
                 } catch (Exception e) {
                     throw new RuntimeException("Unable to create instance of " + type + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e);
                 }
@@ -101,7 +101,7 @@ public final class NativeHandler implements n_2, i2.c_2, p_2 {
     }
 
     @Override
-    public void onMethodCall(m_2 methodCall, o_2 result) {
+    public void onMethodCall(MethodInvocation methodCall, ResultSink result) {
         int kind = this.kind;
         Object payload = this.payload;
 
@@ -116,12 +116,12 @@ public final class NativeHandler implements n_2, i2.c_2, p_2 {
                 methodCall.getClass();
 
                 try {
-                    switch (methodCall.a) {
+                    switch (methodCall.method) {
                         case "canInstall": {
                             Boolean canInstall;
                             // The platform exposes canRequestPackageInstalls only from API 26.
                             canInstall = context.getPackageManager().canRequestPackageInstalls();
-                            ((k_2) result).c(canInstall);
+                            result.success(canInstall);
                             return;
 
                         }
@@ -130,28 +130,28 @@ public final class NativeHandler implements n_2, i2.c_2, p_2 {
                             // not be an Activity. The reply comes once the settings screen starts,
                             // not after the user chooses.
                             context.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())).addFlags(268435456));
-                            ((k_2) result).c(null);
+                            result.success(null);
                             return;
 
                         }
                         case "metered": {
                             Boolean isActiveNetworkMetered = ((ConnectivityManager) context.getSystemService(ConnectivityManager.class)).isActiveNetworkMetered();
-                            ((k_2) result).c(isActiveNetworkMetered);
+                            result.success(isActiveNetworkMetered);
                             return;
 
                         }
                         case "install": {
-                            Object apkPath = methodCall.b;
+                            Object apkPath = methodCall.arguments;
                             // A null path throws NullPointerException, which is not turned into an
                             // error reply.
                             apkPath.getClass();
                             helper.installApk(new File((String) apkPath));
-                            ((k_2) result).c(null);
+                            result.success(null);
                             return;
 
                         }
                         default: {
-                            ((k_2) result).a();
+                            result.notImplemented();
                             return;
                         }
                     }
@@ -159,11 +159,11 @@ public final class NativeHandler implements n_2, i2.c_2, p_2 {
                     // A missing target activity replies "unavailable". An IllegalArgumentException
                     // from any case replies "file".
                     String message = e.getMessage();
-                    ((k_2) result).b("unavailable", message, null);
+                    result.error("unavailable", message, null);
 
                 } catch (IllegalArgumentException e2) {
                     String message = e2.getMessage();
-                    ((k_2) result).b("file", message, null);
+                    result.error("file", message, null);
                 }
                 return;
             }
@@ -173,7 +173,7 @@ public final class NativeHandler implements n_2, i2.c_2, p_2 {
                 Set set = CallAudio.wiredKinds;
                 methodCall.getClass();
 
-                String str = methodCall.a;
+                String str = methodCall.method;
                 int hash = str.hashCode();
 
                 // The hash codes only prefilter the method name; equals confirms it, so a
@@ -181,31 +181,31 @@ public final class NativeHandler implements n_2, i2.c_2, p_2 {
                 if (hash != -925132982) {
                     if (hash != 103787401) {
                         if (hash == 1403417351 && str.equals("setRoute")) {
-                            Object routeId = methodCall.b;
+                            Object routeId = methodCall.arguments;
                             routeId.getClass();
                             // Any Number is accepted, and a fractional part is dropped.
                             audio.communicationDeviceId = Integer.valueOf(((Number) routeId).intValue());
                             audio.selectDevice();
-                            ((k_2) result).c(null);
+                            result.success(null);
                             return;
 
                         }
                     } else if (str.equals("meter")) {
-                        ((k_2) result).c(null);
+                        result.success(null);
                         return;
 
                     }
                 } else if (str.equals("routes")) {
                     ArrayList audioDevices = audio.getDeviceList();
-                    ((k_2) result).c(audioDevices);
+                    result.success(audioDevices);
                     return;
 
                 }
-                ((k_2) result).a();
+                result.notImplemented();
                 return;
             }
             default: {
-                VideoTextures.handleCall((VideoTextures) payload, methodCall, (k_2) result);
+                VideoTextures.onMethodCall((VideoTextures) payload, methodCall, result);
             }
 
         }

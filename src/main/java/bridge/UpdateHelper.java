@@ -6,15 +6,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import channel.NamedChannel;
+
 import h0.h;
 import h0.k_2;
 
-import i2.p_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,7 +42,7 @@ public final class UpdateHelper implements h {
         messenger.getClass();
         this.context = context;
 
-        new p_2(messenger, "voiz/update").b(new NativeHandler(0, this));
+        new NamedChannel(messenger, "voiz/update").setHandler(new NativeHandler(0, this));
     }
 
     @Override
@@ -170,7 +172,7 @@ public final class UpdateHelper implements h {
 
             try {
                 // A failed Exif copy is only logged; the scaled file is still returned.
-                c2.c_2.c(new k0.h(path), new k0.h(scaledPath));
+                c2.c_2.c(new ExifInterface(path), new ExifInterface(scaledPath));
 
             } catch (Exception exception) {
                 Log.e("ImageResizer", "Error preserving Exif data on selected image: " + exception);

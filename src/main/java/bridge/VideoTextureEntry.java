@@ -2,7 +2,7 @@ package bridge;
 
 import app.braveza.mobile.VideoTextures;
 
-import io.flutter.view.TextureRegistry$SurfaceProducer;
+import io.flutter.view.TextureRegistry;
 import io.flutter.view.y_2;
 
 /**
@@ -12,12 +12,18 @@ import io.flutter.view.y_2;
 public final class VideoTextureEntry implements y_2 {
     public final VideoTextures textures;
     public final long id;
-    public final TextureRegistry$SurfaceProducer surfaceProducer;
+    public final TextureRegistry.SurfaceProducer surfaceProducer;
 
 
-    public VideoTextureEntry(VideoTextures videoTextures, long j, TextureRegistry$SurfaceProducer surfaceProducer) {
+    public VideoTextureEntry(VideoTextures videoTextures, long j, TextureRegistry.SurfaceProducer surfaceProducer) {
         this.textures = videoTextures;
         this.id = j;
         this.surfaceProducer = surfaceProducer;
+    }
+
+    /** The producer's surface is new: native code gets it under the same texture id. */
+    @Override
+    public final void onSurfaceAvailable() {
+        VideoTextures.updateSurface(textures, id, surfaceProducer.getSurface());
     }
 }

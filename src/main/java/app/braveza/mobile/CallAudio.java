@@ -329,7 +329,7 @@ public final class CallAudio {
         ArrayList<Map<String, Object>> result = new ArrayList<>(Iterables.sizeOf(devices));
         for (AudioDeviceInfo device : devices) {
             String kind = DeviceKinds.toKind(device);
-            Map<String, Object> entry = new LinkedHashMap<>(android.support.v4.media.session.a_2.L(4));
+            Map<String, Object> entry = new LinkedHashMap<>();
             entry.put("id", device.getId());
             entry.put("kind", kind);
             // Имя отдаём только для wired/bluetooth.

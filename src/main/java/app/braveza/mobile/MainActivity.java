@@ -10,7 +10,7 @@ import activity.EngineActivity;
 import android.content.Context;
 
 import bridge.CallServiceHandler;
-import bridge.PlatformBridge;
+import bridge.UpdateHelper;
 
 import channel.NamedChannel;
 
@@ -53,7 +53,7 @@ public final class MainActivity extends EngineActivity {
         CallAudio audio = new CallAudio(audioContext, messenger);
         new NamedChannel(messenger, "voiz/call").setHandler(new CallServiceHandler(audio, activity));
         new VideoTextures(engine);
-        new PlatformBridge(activity.getApplicationContext(), messenger);
+        new UpdateHelper(activity.getApplicationContext(), messenger);
         EngineLoader loader = (EngineLoader) StreamChannel.getDefault().loader;
         // Running Dart before the loader is ready would fail, so this stops startup with an error
         // instead.

@@ -1,0 +1,31 @@
+package app.braveza.mobile;
+
+import android.app.Application;
+
+import io.flutter.plugin.platform.d_2;
+import io.flutter.plugin.platform.h;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import runtime.Engine;
+
+/** Starts the app as the launcher does, with nothing left over from an earlier test. */
+final class App {
+    private App() {
+    }
+
+    static Engine start() {
+        h.a().a.clear();
+        CallService.instance = null;
+        Application phone = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class,
+                phone.getPackageManager().getLaunchIntentForPackage(phone.getPackageName())).setup();
+        return (Engine) h.a().a.get("voiz");
+    }
+
+    /** Dart's side of the started app's channels. */
+    static d_2 dart() {
+        return start().executor.messenger;
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the Flutter engine's method channel: a name on a messenger, with the app's handler
+ * for Dart's calls and the app's own calls to Dart.
+ */
+package channel;
+
+import i2.n_2;
+
+import io.flutter.plugin.platform.d_2;
+
+import java.util.ArrayList;
+
+import reply.ResultSink;
+
+public final class NamedChannel {
+    private final d_2 messenger;
+    private final String name;
+
+    public NamedChannel(d_2 messenger, String name) {
+        this.messenger = messenger;
+        this.name = name;
+    }
+
+    public void setHandler(n_2 handler) {
+        messenger.methodHandlers.put(name, handler);
+    }
+
+    /** Hands the call to Dart's side; no Dart answers here, so the callback is not called. */
+    public void invoke(String method, Object arguments, ResultSink callback) {
+        messenger.received.computeIfAbsent(name, key -> new ArrayList<>()).add(new MethodInvocation(method, arguments));
+    }
+}

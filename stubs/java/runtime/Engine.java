@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Flutter engine (its Java embedding is not served here): a Dart executor with its
+ * messenger, and a renderer. Creating one initialises the loader, as the real engine does.
+ */
+package runtime;
+
+import android.content.Context;
+
+import entry.Executor;
+
+import io.flutter.embedding.engine.renderer.k_2;
+import io.flutter.plugin.platform.d_2;
+
+import stream.StreamChannel;
+
+public final class Engine {
+    /** How many engines this process has created. */
+    public static long idCounter;
+
+    public final Executor executor;
+    public final k_2 renderer;
+
+    public Engine(Context context) {
+        StreamChannel.getDefault().loader.startInitialization();
+        idCounter++;
+        executor = new Executor(new d_2());
+        renderer = new k_2();
+    }
+}
