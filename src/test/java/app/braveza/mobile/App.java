@@ -2,6 +2,9 @@ package app.braveza.mobile;
 
 import android.app.Application;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import io.flutter.plugin.platform.d_2;
 import io.flutter.plugin.platform.h;
 
@@ -22,6 +25,19 @@ final class App {
         Robolectric.buildActivity(MainActivity.class,
                 phone.getPackageManager().getLaunchIntentForPackage(phone.getPackageName())).setup();
         return (Engine) h.a().a.get("voiz");
+    }
+
+    /** What the native stand-in printed while the action ran. */
+    static String nativeLines(Runnable action) {
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            action.run();
+        } finally {
+            System.setErr(err);
+        }
+        return printed.toString();
     }
 
     /** Dart's side of the started app's channels. */

@@ -5,7 +5,7 @@ import android.media.AudioDeviceInfo;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Audio devices for Robolectric's audio shadow, each with its own id and product name. */
+/** Output devices (sinks) for Robolectric's audio shadow, each with its own id and product name. */
 final class Devices {
     private Devices() {
     }
@@ -15,6 +15,7 @@ final class Devices {
         Object port = ReflectionHelpers.getField(device, "mPort");
         ReflectionHelpers.setField(ReflectionHelpers.getField(port, "mHandle"), "mId", id);
         ReflectionHelpers.setField(port, "mName", name);
+        ReflectionHelpers.setField(port, "mRole", 2); // AudioPort.ROLE_SINK
         return device;
     }
 }
