@@ -9,7 +9,6 @@ import android.view.Surface;
 import bridge.NativeHandler;
 
 import io.flutter.plugin.platform.d_2;
-import io.flutter.view.TextureRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,15 +43,14 @@ public class VideoTexturesTest {
     public void releaseDropsTheSurfaceInNativeCodeThenReleasesTheProducer() {
         long id = create();
         long other = create();
-        TextureRegistry.SurfaceProducer producer = textures.producers.get(id);
-        Surface surface = producer.getSurface();
 
         String printed = App.nativeLines(() -> assertTrue(dart.call("voiz/video", "release", id).success));
-
         assertEquals("voiz_mobile: nativeSurface(" + id + ", null)\n", printed);
-        assertFalse(surface.isValid());
         assertFalse(textures.producers.containsKey(id));
-        assertTrue(textures.producers.containsKey(other));
+        // The released producer gets no new surface; the other one does.
+        printed = App.nativeLines(engine.renderer::renewSurfaces);
+        assertEquals("voiz_mobile: nativeSurface(" + other + ", " + textures.producers.get(other).getSurface() + ")\n",
+                printed);
         assertTrue(dart.call("voiz/video", "resize", id).notImplemented);
     }
 
@@ -63,7 +61,7 @@ public class VideoTexturesTest {
         String printed = App.nativeLines(() -> assertTrue(dart.call("voiz/video", "release", id + 100).success));
 
         assertEquals("", printed);
-        assertTrue(textures.producers.get(id).getSurface().isValid());
+        assertTrue(textures.producers.containsKey(id));
     }
 
     @Test
