@@ -29,7 +29,7 @@ public final class k_2 {
      * gets a new surface, and its callback is told.
      */
     public void renewSurfaces() {
-        for (Producer producer : new ArrayList<>(producers)) {
+        for (Producer producer : producers) {
             producer.surface.release();
             producer.surface = newSurface();
             if (producer.callback != null) {
