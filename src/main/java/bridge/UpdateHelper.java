@@ -219,9 +219,9 @@ public final class UpdateHelper implements h {
             file.getParentFile().mkdirs();
         }
 
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        fileOutputStream.write(outputStream.toByteArray());
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            fileOutputStream.write(outputStream.toByteArray());
+        }
         return file;
     }
 
