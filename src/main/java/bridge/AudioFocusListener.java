@@ -23,11 +23,11 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
         Set set = CallAudio.wiredKinds;
         CallAudio callAudio = this.audio;
 
-        // -2 (transient loss) marks the call interrupted. 1 (gain) restores MODE_IN_COMMUNICATION
-        // and the device. Other changes are ignored.
-        if (focusChange != -2) {
-            if (focusChange == 1) {
-                callAudio.audioManager.setMode(3);
+        // A transient loss marks the call interrupted. A gain restores MODE_IN_COMMUNICATION and
+        // the device. Other changes are ignored.
+        if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+            if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
+                callAudio.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 callAudio.selectDevice();
                 callAudio.setInterrupted(false);
             }

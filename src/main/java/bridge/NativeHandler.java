@@ -126,10 +126,10 @@ public final class NativeHandler implements n_2, i2.c_2, ObjectConstructor<Objec
 
                         }
                         case "allowInstall": {
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the context may
-                            // not be an Activity. The reply comes once the settings screen starts,
+                            // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an
+                            // Activity. The reply comes once the settings screen starts,
                             // not after the user chooses.
-                            context.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())).addFlags(268435456));
+                            context.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             result.success(null);
                             return;
 

@@ -63,7 +63,7 @@ public final class UpdateHelper implements h {
      */
     public void clearPickerPrefs() {
         this.context
-                .getSharedPreferences("flutter_image_picker_shared_preference", 0)
+                .getSharedPreferences("flutter_image_picker_shared_preference", Context.MODE_PRIVATE)
                 .edit()
                 .clear()
                 .apply();
@@ -77,8 +77,8 @@ public final class UpdateHelper implements h {
         Uri forFile = FileProvider.d(context, context.getPackageName() + ".updates", file);
         Intent data = new Intent("android.intent.action.VIEW").setDataAndType(forFile, "application/vnd.android.package-archive");
         data.getClass();
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the installer can read the content URI.
-        context.startActivity(data.addFlags(1).addFlags(268435456));
+        // FLAG_GRANT_READ_URI_PERMISSION lets the installer read the content URI.
+        context.startActivity(data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public String resizeImage(String path, Double maxWidth, Double maxHeight, int quality) {
@@ -232,7 +232,7 @@ public final class UpdateHelper implements h {
     public void saveResult(
             ArrayList paths, String errorCode, String errorMessage) {
         SharedPreferences.Editor editor = this.context
-                .getSharedPreferences("flutter_image_picker_shared_preference", 0)
+                .getSharedPreferences("flutter_image_picker_shared_preference", Context.MODE_PRIVATE)
                 .edit();
 
         if (paths != null) {
