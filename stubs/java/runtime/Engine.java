@@ -14,15 +14,11 @@ import io.flutter.plugin.platform.d_2;
 import stream.StreamChannel;
 
 public final class Engine {
-    /** How many engines this process has created. */
-    public static long idCounter;
-
     public final Executor executor;
     public final k_2 renderer;
 
     public Engine(Context context) {
         StreamChannel.getDefault().loader.startInitialization();
-        idCounter++;
         executor = new Executor(new d_2());
         renderer = new k_2();
     }

@@ -5,8 +5,6 @@ import android.media.AudioDeviceInfo;
 
 import app.braveza.mobile.CallAudio;
 
-import java.util.Set;
-
 /*
  * Updates the call's communication device when audio devices are added or removed.
  */
@@ -33,7 +31,6 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
         if (audioDeviceInfo != null) {
             callAudio.communicationDeviceId = Integer.valueOf(audioDeviceInfo.getId());
         }
-        Set set = CallAudio.wiredKinds;
         callAudio.selectDevice();
     }
 
@@ -53,7 +50,6 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
             }
         }
         CallAudio callAudio = this.audio;
-        Set set = CallAudio.wiredKinds;
         callAudio.selectDevice();
     }
 }

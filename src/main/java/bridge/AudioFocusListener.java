@@ -4,8 +4,6 @@ import android.media.AudioManager;
 
 import app.braveza.mobile.CallAudio;
 
-import java.util.Set;
-
 /*
  * Handles audio focus changes for the call.
  */
@@ -20,7 +18,6 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
 
     @Override
     public final void onAudioFocusChange(int focusChange) {
-        Set set = CallAudio.wiredKinds;
         CallAudio callAudio = this.audio;
 
         // A transient loss marks the call interrupted. A gain restores MODE_IN_COMMUNICATION and

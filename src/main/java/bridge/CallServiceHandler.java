@@ -7,7 +7,6 @@ import android.util.Log;
 
 import app.braveza.mobile.CallAudio;
 import app.braveza.mobile.CallService;
-import app.braveza.mobile.MainActivity;
 
 import channel.MethodInvocation;
 
@@ -29,21 +28,19 @@ public final class CallServiceHandler implements n_2 {
 
     @Override
     public final void onMethodCall(MethodInvocation methodCall, ResultSink result) {
-        int code = MainActivity.DEFAULT_FLAGS;
         methodCall.getClass();
         String channel = (String) methodCall.arguments;
         // A non-null channel argument means the call is active, and null ends it. The audio state
         // changes before the service does.
-        boolean active = true ^ (channel == null);
+        boolean active = channel != null;
         this.audio.setActive(active);
-        CallService callService = CallService.instance;
         Context context = this.context.getApplicationContext();
         context.getClass();
         CallService service = CallService.instance;
         if (channel == null) {
             context.stopService(new Intent(context, CallService.class));
         } else if (service != null) {
-            NotificationManager notificationManager = (NotificationManager) service.getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = service.getSystemService(NotificationManager.class);
             notificationManager.notify(1, service.buildNotification(channel));
         } else {
             try {

@@ -5,8 +5,6 @@ import android.media.AudioManager;
 
 import app.braveza.mobile.CallAudio;
 
-import java.util.Set;
-
 /*
  * Reports the current device list when the communication device changes.
  */
@@ -23,7 +21,6 @@ public final class CommDeviceListener implements AudioManager.OnCommunicationDev
     @Override
     public final void onCommunicationDeviceChanged(AudioDeviceInfo audioDeviceInfo) {
         CallAudio callAudio = this.audio;
-        Set set = CallAudio.wiredKinds;
         channel.EventEmitter sink = callAudio.listener;
         if (sink != null) {
             sink.emit(callAudio.getDeviceList());

@@ -22,7 +22,6 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,9 +50,6 @@ public final class NativeHandler implements n_2, i2.c_2, ObjectConstructor<Objec
 
     @Override
     public Object construct() {
-        int kind = this.kind;
-        Object payload = this.payload;
-
         switch (kind) {
             case 4: {
                 Constructor<?> constructor = (Constructor<?>) payload;
@@ -102,9 +98,6 @@ public final class NativeHandler implements n_2, i2.c_2, ObjectConstructor<Objec
 
     @Override
     public void onMethodCall(MethodInvocation methodCall, ResultSink result) {
-        int kind = this.kind;
-        Object payload = this.payload;
-
         switch (kind) {
             case 0: {
                 UpdateHelper helper = (UpdateHelper) payload;
@@ -135,7 +128,7 @@ public final class NativeHandler implements n_2, i2.c_2, ObjectConstructor<Objec
 
                         }
                         case "metered": {
-                            Boolean isActiveNetworkMetered = ((ConnectivityManager) context.getSystemService(ConnectivityManager.class)).isActiveNetworkMetered();
+                            Boolean isActiveNetworkMetered = context.getSystemService(ConnectivityManager.class).isActiveNetworkMetered();
                             result.success(isActiveNetworkMetered);
                             return;
 
@@ -169,8 +162,6 @@ public final class NativeHandler implements n_2, i2.c_2, ObjectConstructor<Objec
             }
             case 1: {
                 CallAudio audio = (CallAudio) payload;
-
-                Set set = CallAudio.wiredKinds;
                 methodCall.getClass();
 
                 String str = methodCall.method;

@@ -49,10 +49,9 @@ public final class UpdateHelper implements h {
     public final void a(a.a_2 callback) {
         h0.a_2 threadFactory = new h0.a_2("EmojiCompatInitializer");
         LinkedBlockingDeque linkedBlockingDeque = new LinkedBlockingDeque();
-        TimeUnit timeUnit = TimeUnit.SECONDS;
         // Zero core threads and a maximum of one means tasks run one at a time on a single thread.
         // That thread exits after 15 idle seconds.
-        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 15L, timeUnit, linkedBlockingDeque, threadFactory);
+        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, linkedBlockingDeque, threadFactory);
         threadPoolExecutor.allowCoreThreadTimeOut(true);
         threadPoolExecutor.execute(new k_2(this, callback, threadPoolExecutor));
     }

@@ -44,9 +44,7 @@ public final class MainActivity extends EngineActivity {
         System.loadLibrary("voiz_mobile");
         Context applicationContext = activity.getApplicationContext();
         nativeInit(applicationContext);
-        long idCounter = Engine.idCounter;
         Engine engine = new Engine(activity.getApplicationContext());
-        Object kinds = CallAudio.wiredKinds;
         Context audioContext = activity.getApplicationContext();
         Executor executor = engine.executor;
         d_2 messenger = executor.messenger;
@@ -54,13 +52,13 @@ public final class MainActivity extends EngineActivity {
         new NamedChannel(messenger, "voiz/call").setHandler(new CallServiceHandler(audio, activity));
         new VideoTextures(engine);
         new UpdateHelper(activity.getApplicationContext(), messenger);
-        EngineLoader loader = (EngineLoader) StreamChannel.getDefault().loader;
+        EngineLoader loader = StreamChannel.getDefault().loader;
         // Running Dart before the loader is ready would fail, so this stops startup with an error
         // instead.
         if (!loader.initialized) {
             throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
         }
-        String bundlePath = (String) loader.appInfo.bundlePath;
+        String bundlePath = loader.appInfo.bundlePath;
         // Dart starts only after all handlers are registered, so its first channel calls find
         // them.
         executor.run(new Entrypoint(bundlePath, "main"), null);

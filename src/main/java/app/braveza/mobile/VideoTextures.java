@@ -29,8 +29,7 @@ public final class VideoTextures {
     public final HashMap<Long, TextureRegistry.SurfaceProducer> producers;
 
     public VideoTextures(Engine engine) {
-        k_2 renderer = engine.renderer;
-        textureRegistry = renderer;
+        textureRegistry = engine.renderer;
         producers = new HashMap<>();
         new NamedChannel(engine.executor.messenger, "voiz/video").setHandler(new NativeHandler(2, this));
     }
