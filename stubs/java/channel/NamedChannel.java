@@ -6,17 +6,17 @@ package channel;
 
 import i2.n_2;
 
-import io.flutter.plugin.platform.d_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import java.util.ArrayList;
 
 import reply.ResultSink;
 
 public final class NamedChannel {
-    private final d_2 messenger;
+    private final BinaryMessenger messenger;
     private final String name;
 
-    public NamedChannel(d_2 messenger, String name) {
+    public NamedChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }

@@ -4,18 +4,18 @@
  */
 package entry;
 
-import io.flutter.plugin.platform.d_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class Executor {
-    public final d_2 messenger;
+    public final BinaryMessenger messenger;
 
     /** Every entrypoint that run() was given, in order. */
     public final List<Entrypoint> runs = new ArrayList<>();
 
-    public Executor(d_2 messenger) {
+    public Executor(BinaryMessenger messenger) {
         this.messenger = messenger;
     }
 

@@ -8,18 +8,18 @@ import android.content.Context;
 
 import entry.Executor;
 
-import io.flutter.embedding.engine.renderer.k_2;
-import io.flutter.plugin.platform.d_2;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import stream.StreamChannel;
 
 public final class Engine {
     public final Executor executor;
-    public final k_2 renderer;
+    public final FlutterRenderer renderer;
 
     public Engine(Context context) {
         StreamChannel.getDefault().loader.startInitialization();
-        executor = new Executor(new d_2());
-        renderer = new k_2();
+        executor = new Executor(new BinaryMessenger());
+        renderer = new FlutterRenderer();
     }
 }

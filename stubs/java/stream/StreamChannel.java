@@ -6,7 +6,7 @@ package stream;
 
 import channel.EventEmitter;
 
-import io.flutter.plugin.platform.d_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import shared.EngineLoader;
 
@@ -16,10 +16,10 @@ public final class StreamChannel {
     /** Set on the default instance only: the loader that every engine of the process shares. */
     public EngineLoader loader;
 
-    private final d_2 messenger;
+    private final BinaryMessenger messenger;
     private final String name;
 
-    public StreamChannel(d_2 messenger, String name) {
+    public StreamChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }

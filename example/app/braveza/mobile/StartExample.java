@@ -13,7 +13,7 @@ import android.media.AudioManager;
 
 import entry.Entrypoint;
 
-import io.flutter.plugin.platform.h;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
 import java.util.Arrays;
 
@@ -37,7 +37,7 @@ public class StartExample {
         Robolectric.buildActivity(MainActivity.class,
                 phone.getPackageManager().getLaunchIntentForPackage(phone.getPackageName())).setup();
 
-        Engine engine = (Engine) h.a().a.get("voiz");
+        Engine engine = FlutterEngineCache.getInstance().cachedEngines.get("voiz");
         System.out.println("voiz/audio routes: " + engine.executor.messenger.call("voiz/audio", "routes", null).value);
         for (Entrypoint entrypoint : engine.executor.runs) {
             System.out.println("Dart runs " + entrypoint.function + "() from " + entrypoint.bundlePath);

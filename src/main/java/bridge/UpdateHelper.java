@@ -38,7 +38,7 @@ public final class UpdateHelper implements h {
      * Registers this helper as the handler of the "voiz/update" channel. A null messenger throws
      * before registration.
      */
-    public UpdateHelper(Context context, io.flutter.plugin.platform.d_2 messenger) {
+    public UpdateHelper(Context context, io.flutter.plugin.common.BinaryMessenger messenger) {
         messenger.getClass();
         this.context = context;
 

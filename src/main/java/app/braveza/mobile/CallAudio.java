@@ -28,7 +28,7 @@ import channel.NamedChannel;
 
 import collect.Sets;
 
-import io.flutter.plugin.platform.d_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -78,7 +78,7 @@ public final class CallAudio {
      * The focus, device and communication-device listeners are registered here and live as long as
      * the AudioManager keeps them.
      */
-    public CallAudio(Context context, d_2 messenger) {
+    public CallAudio(Context context, BinaryMessenger messenger) {
         audioManager = context.getSystemService(AudioManager.class);
         Handler main = new Handler(Looper.getMainLooper());
         // Focus is requested as transient gain with voice-communication speech attributes. Focus

@@ -21,7 +21,7 @@ import android.os.IBinder;
 
 import channel.NamedChannel;
 
-import io.flutter.plugin.platform.h;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
 import lang.Equality;
 
@@ -81,7 +81,7 @@ public final class CallService extends Service {
         // A null intent is treated as a plain start with no channel name.
         if (Equality.areEqual(intent != null ? intent.getAction() : null, "app.braveza.LEAVE")) {
             // Кнопка «Выйти»: просим Dart покинуть канал.
-            Engine engine = (Engine) h.a().a.get("voiz");
+            Engine engine = FlutterEngineCache.getInstance().cachedEngines.get("voiz");
             // With no stored engine the tap is ignored, since there is no Dart side to ask.
             if (engine != null) {
                 new NamedChannel(engine.executor.messenger, "voiz/call").invoke("leave", null, null);

@@ -17,8 +17,8 @@ import channel.NamedChannel;
 import entry.Entrypoint;
 import entry.Executor;
 
-import io.flutter.plugin.platform.d_2;
-import io.flutter.plugin.platform.h;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import runtime.Engine;
 
@@ -36,7 +36,7 @@ public final class MainActivity extends EngineActivity {
     /** Returns the cached engine, or creates, wires up and caches a new one. */
     public final Engine provideEngine(EngineActivity activity) {
         // Reuse avoids loading native code and registering channels twice.
-        Engine cached = (Engine) h.a().a.get("voiz");
+        Engine cached = FlutterEngineCache.getInstance().cachedEngines.get("voiz");
         if (cached != null) {
             return cached;
         }
@@ -47,7 +47,7 @@ public final class MainActivity extends EngineActivity {
         Engine engine = new Engine(activity.getApplicationContext());
         Context audioContext = activity.getApplicationContext();
         Executor executor = engine.executor;
-        d_2 messenger = executor.messenger;
+        BinaryMessenger messenger = executor.messenger;
         CallAudio audio = new CallAudio(audioContext, messenger);
         new NamedChannel(messenger, "voiz/call").setHandler(new CallServiceHandler(audio, activity));
         new VideoTextures(engine);
@@ -63,7 +63,7 @@ public final class MainActivity extends EngineActivity {
         // them.
         executor.run(new Entrypoint(bundlePath, "main"), null);
         // Stored only after a successful start, so a failed startup is retried on the next call.
-        h.a().a.put("voiz", engine);
+        FlutterEngineCache.getInstance().cachedEngines.put("voiz", engine);
         return engine;
     }
 

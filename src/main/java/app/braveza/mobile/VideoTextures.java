@@ -14,7 +14,7 @@ import bridge.VideoTextureEntry;
 import channel.MethodInvocation;
 import channel.NamedChannel;
 
-import io.flutter.embedding.engine.renderer.k_2;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
 import io.flutter.view.TextureRegistry;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import runtime.Engine;
 
 /** Video textures backed by SurfaceProducers; each producer's surface is handed to native code. */
 public final class VideoTextures {
-    public final k_2 textureRegistry;
+    public final FlutterRenderer textureRegistry;
     public final HashMap<Long, TextureRegistry.SurfaceProducer> producers;
 
     public VideoTextures(Engine engine) {
@@ -40,7 +40,7 @@ public final class VideoTextures {
         if (method.equals("create")) {
             // The producer's id is the texture id that Dart uses and later sends back to release
             // it.
-            TextureRegistry.SurfaceProducer producer = textures.textureRegistry.b(1);
+            TextureRegistry.SurfaceProducer producer = textures.textureRegistry.createSurfaceProducer(1);
             long id = producer.id();
             // The callback is attached before native code gets the surface, so later surface
             // changes for this id are not missed.

@@ -5,8 +5,8 @@ import android.app.Application;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import io.flutter.plugin.platform.d_2;
-import io.flutter.plugin.platform.h;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,12 +19,12 @@ final class App {
     }
 
     static Engine start() {
-        h.a().a.clear();
+        FlutterEngineCache.getInstance().cachedEngines.clear();
         CallService.instance = null;
         Application phone = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(MainActivity.class,
                 phone.getPackageManager().getLaunchIntentForPackage(phone.getPackageName())).setup();
-        return (Engine) h.a().a.get("voiz");
+        return FlutterEngineCache.getInstance().cachedEngines.get("voiz");
     }
 
     /** What the native stand-in printed while the action ran. */
@@ -41,7 +41,7 @@ final class App {
     }
 
     /** Dart's side of the started app's channels. */
-    static d_2 dart() {
+    static BinaryMessenger dart() {
         return start().executor.messenger;
     }
 }

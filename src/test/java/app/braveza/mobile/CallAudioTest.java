@@ -16,7 +16,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Looper;
 
-import io.flutter.plugin.platform.d_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +36,7 @@ public class CallAudioTest {
     private final AudioDeviceInfo speaker = Devices.device(TYPE_BUILTIN_SPEAKER, 2, "S");
     private final AudioDeviceInfo wired = Devices.device(TYPE_WIRED_HEADSET, 7, "H1");
     private final AudioDeviceInfo bluetooth = Devices.device(TYPE_BLUETOOTH_SCO, 9, "BT");
-    private d_2 dart;
+    private BinaryMessenger dart;
     private List<Object> events;
 
     /** Starts the app on these communication devices, with Dart listening to route events. */
@@ -74,7 +74,7 @@ public class CallAudioTest {
         assertEquals(speaker, audioManager.getCommunicationDevice());
         assertEquals("[{id=2, kind=speaker, name=, active=true}, {id=7, kind=wired, name=H1, active=false}]",
                 String.valueOf(events.get(events.size() - 1)));
-        d_2.Answer meter = dart.call("voiz/audio", "meter", null);
+        BinaryMessenger.Answer meter = dart.call("voiz/audio", "meter", null);
         assertTrue(meter.success);
         assertNull(meter.value);
         assertTrue(dart.call("voiz/audio", "volume", null).notImplemented);

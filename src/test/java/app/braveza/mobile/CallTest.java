@@ -19,8 +19,8 @@ import android.media.AudioManager;
 
 import bridge.NativeHandler;
 
-import io.flutter.plugin.platform.d_2;
-import io.flutter.plugin.platform.h;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,11 +46,11 @@ public class CallTest {
     public void aCallStartsTheServiceUpdatesItsNotificationAndEnds() {
         AudioDeviceInfo speaker = Devices.device(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, 2, "S");
         phone.setAvailableCommunicationDevices(Arrays.asList(speaker));
-        d_2 dart = App.dart();
+        BinaryMessenger dart = App.dart();
         CallAudio audio = (CallAudio) ((NativeHandler) dart.methodHandlers.get("voiz/audio")).payload;
         List<Object> events = dart.listen("voiz/audio/routes");
 
-        d_2.Answer answer = dart.call("voiz/call", "set", "General");
+        BinaryMessenger.Answer answer = dart.call("voiz/call", "set", "General");
         assertTrue(answer.success);
         assertNull(answer.value);
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audioManager.getMode());
@@ -113,14 +113,14 @@ public class CallTest {
 
     @Test
     public void theLeaveButtonAsksDartToLeaveThroughTheCachedEngine() {
-        d_2 dart = App.dart();
+        BinaryMessenger dart = App.dart();
         CallService service = startService(new Intent(app, CallService.class).putExtra("channel", "General"));
         Intent leave = shadowOf(shadowOf(service).getLastForegroundNotification().actions[0].actionIntent).getSavedIntent();
 
         startService(leave);
         assertEquals("leave", dart.received.get("voiz/call").get(0).method);
 
-        h.a().a.clear();
+        FlutterEngineCache.getInstance().cachedEngines.clear();
         startService(leave);
         assertEquals(1, dart.received.get("voiz/call").size());
     }

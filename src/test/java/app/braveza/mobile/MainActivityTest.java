@@ -6,8 +6,8 @@ import static org.junit.Assert.assertSame;
 
 import entry.Entrypoint;
 
-import io.flutter.plugin.platform.d_2;
-import io.flutter.plugin.platform.h;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ public class MainActivityTest {
         Engine engine = App.start();
 
         assertNotNull(engine);
-        d_2 messenger = engine.executor.messenger;
+        BinaryMessenger messenger = engine.executor.messenger;
         for (String channel : new String[]{"voiz/audio", "voiz/call", "voiz/video", "voiz/update"}) {
             assertNotNull(channel, messenger.methodHandlers.get(channel));
         }
@@ -36,7 +36,7 @@ public class MainActivityTest {
         assertEquals(StreamChannel.getDefault().loader.appInfo.bundlePath, entrypoint.bundlePath);
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertSame(engine, h.a().a.get("voiz"));
+        assertSame(engine, FlutterEngineCache.getInstance().cachedEngines.get("voiz"));
         assertEquals(1, engine.executor.runs.size());
     }
 }

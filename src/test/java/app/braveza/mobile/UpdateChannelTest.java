@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import io.flutter.plugin.platform.d_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateChannelTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final d_2 dart = App.dart();
+    private final BinaryMessenger dart = App.dart();
 
     @Test
     public void canInstallAsksThePackageManager() {
@@ -46,7 +46,7 @@ public class UpdateChannelTest {
     public void allowInstallWithNoSettingsScreenAnswersUnavailable() {
         shadowOf(app).checkActivities(true);
 
-        d_2.Answer answer = dart.call("voiz/update", "allowInstall", null);
+        BinaryMessenger.Answer answer = dart.call("voiz/update", "allowInstall", null);
 
         assertEquals("unavailable", answer.errorCode);
         assertNotNull(answer.errorMessage);
@@ -76,7 +76,7 @@ public class UpdateChannelTest {
 
     @Test
     public void installOfAFileOutsideTheSharedFoldersAnswersFile() {
-        d_2.Answer answer = dart.call("voiz/update", "install", new File(app.getExternalCacheDir(), "voiz.apk").getPath());
+        BinaryMessenger.Answer answer = dart.call("voiz/update", "install", new File(app.getExternalCacheDir(), "voiz.apk").getPath());
 
         assertEquals("file", answer.errorCode);
         assertNotNull(answer.errorMessage);

@@ -8,7 +8,7 @@ import android.view.Surface;
 
 import bridge.NativeHandler;
 
-import io.flutter.plugin.platform.d_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +19,7 @@ import runtime.Engine;
 @RunWith(RobolectricTestRunner.class)
 public class VideoTexturesTest {
     private final Engine engine = App.start();
-    private final d_2 dart = engine.executor.messenger;
+    private final BinaryMessenger dart = engine.executor.messenger;
     private final VideoTextures textures = (VideoTextures) ((NativeHandler) dart.methodHandlers.get("voiz/video")).payload;
 
     private long create() {

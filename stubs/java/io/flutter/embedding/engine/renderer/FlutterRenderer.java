@@ -13,12 +13,12 @@ import io.flutter.view.y_2;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class k_2 {
+public final class FlutterRenderer {
     private final List<Producer> producers = new ArrayList<>();
     private long nextId;
 
     /** A new surface producer; the stand-in makes one kind only, whatever the type asked for. */
-    public TextureRegistry.SurfaceProducer b(int type) {
+    public TextureRegistry.SurfaceProducer createSurfaceProducer(int type) {
         Producer producer = new Producer(nextId++);
         producers.add(producer);
         return producer;

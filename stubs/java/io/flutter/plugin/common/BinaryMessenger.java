@@ -4,7 +4,7 @@
  * no Dart here: the start example and the tests play Dart's side through call, listen, cancel and
  * received.
  */
-package io.flutter.plugin.platform;
+package io.flutter.plugin.common;
 
 import channel.MethodInvocation;
 
@@ -19,7 +19,7 @@ import reply.ResultSink;
 
 import stream.StreamChannel;
 
-public final class d_2 {
+public final class BinaryMessenger {
     public final Map<String, n_2> methodHandlers = new HashMap<>();
     public final Map<String, StreamChannel.StreamHandler> streamHandlers = new HashMap<>();
 
