@@ -4,8 +4,6 @@
  */
 package channel;
 
-import i2.n_2;
-
 import io.flutter.plugin.common.BinaryMessenger;
 
 import java.util.ArrayList;
@@ -21,12 +19,17 @@ public final class NamedChannel {
         this.name = name;
     }
 
-    public void setHandler(n_2 handler) {
+    public void setHandler(MethodCallHandler handler) {
         messenger.methodHandlers.put(name, handler);
     }
 
     /** Hands the call to Dart's side; no Dart answers here, so the callback is not called. */
     public void invoke(String method, Object arguments, ResultSink callback) {
         messenger.received.computeIfAbsent(name, key -> new ArrayList<>()).add(new MethodInvocation(method, arguments));
+    }
+
+    /** Answers Dart's calls on a channel. */
+    public interface MethodCallHandler {
+        void onMethodCall(MethodInvocation call, ResultSink result);
     }
 }

@@ -9,15 +9,14 @@ import app.braveza.mobile.CallAudio;
 import app.braveza.mobile.CallService;
 
 import channel.MethodInvocation;
-
-import i2.n_2;
+import channel.NamedChannel;
 
 import reply.ResultSink;
 
 /*
  * Starts, updates or stops the foreground call service.
  */
-public final class CallServiceHandler implements n_2 {
+public final class CallServiceHandler implements NamedChannel.MethodCallHandler {
     public final Context context;
     public final CallAudio audio;
 

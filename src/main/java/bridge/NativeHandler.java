@@ -11,12 +11,14 @@ import app.braveza.mobile.CallAudio;
 import app.braveza.mobile.VideoTextures;
 
 import channel.MethodInvocation;
+import channel.NamedChannel;
 
 import com.google.gson.internal.ObjectConstructor;
 import com.google.gson.internal.UnsafeAllocator;
 import com.google.gson.internal.reflect.ReflectionHelper;
 
-import i2.n_2;
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -28,17 +30,15 @@ import org.json.JSONObject;
 
 import reply.ResultSink;
 
-import x1.v_2;
-
 /*
  * Shared callback class; the kind selects which behaviour runs on the payload.
  */
-public final class NativeHandler implements n_2, i2.c_2, ObjectConstructor<Object> {
+public final class NativeHandler implements NamedChannel.MethodCallHandler, BasicMessageChannel.Reply, ObjectConstructor<Object> {
     /**
-     * Which kind goes with which payload: construct() takes 4 for a Constructor and any other kind for a
-     * Class. onMethodCall takes 0 for UpdateHelper, 1 for CallAudio and any other kind for
-     * VideoTextures. o() expects a NativeHandler whose payload is a v_2. A mismatched payload
-     * fails with ClassCastException at the cast.
+     * Which kind goes with which payload: construct() takes 4 for a Constructor and any other kind
+     * for a Class. onMethodCall takes 0 for UpdateHelper, 1 for CallAudio and any other kind for
+     * VideoTextures. reply() expects a NativeHandler whose payload is an EventResponseHandler. A
+     * mismatched payload fails with ClassCastException at the cast.
      */
     public final int kind;
     public final Object payload;
@@ -80,7 +80,7 @@ public final class NativeHandler implements n_2, i2.c_2, ObjectConstructor<Objec
     }
 
     @Override
-    public void o(Object obj) {
+    public void reply(Object obj) {
         // Stays false when the reply is null or lacks a boolean "handled", so the event counts as
         // unhandled. A reply that is not a JSONObject throws ClassCastException.
         boolean z = false;
@@ -93,7 +93,7 @@ public final class NativeHandler implements n_2, i2.c_2, ObjectConstructor<Objec
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((v_2) handler.payload).a(z);
+        ((KeyEventChannel.EventResponseHandler) handler.payload).onFrameworkResponse(z);
     }
 
     @Override

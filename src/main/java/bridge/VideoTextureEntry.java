@@ -3,13 +3,12 @@ package bridge;
 import app.braveza.mobile.VideoTextures;
 
 import io.flutter.view.TextureRegistry;
-import io.flutter.view.y_2;
 
 /**
  * Holds a texture id with its surface producer and the VideoTextures it belongs to. All fields are
  * final.
  */
-public final class VideoTextureEntry implements y_2 {
+public final class VideoTextureEntry implements TextureRegistry.SurfaceProducer.Callback {
     public final VideoTextures textures;
     public final long id;
     public final TextureRegistry.SurfaceProducer surfaceProducer;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -17,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import x1.v_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
@@ -58,11 +59,11 @@ public class LibraryPartsTest {
     @Test
     public void aKeyEventReplyTellsWhetherDartHandledIt() throws Exception {
         List<Boolean> handled = new ArrayList<>();
-        NativeHandler reply = new NativeHandler(0, new NativeHandler(0, (v_2) handled::add));
+        NativeHandler reply = new NativeHandler(0, new NativeHandler(0, (KeyEventChannel.EventResponseHandler) handled::add));
 
-        reply.o(new JSONObject("{\"handled\": true}"));
-        reply.o(new JSONObject("{}"));
-        reply.o(null);
+        reply.reply(new JSONObject("{\"handled\": true}"));
+        reply.reply(new JSONObject("{}"));
+        reply.reply(null);
 
         assertEquals(List.of(true, false, false), handled);
     }

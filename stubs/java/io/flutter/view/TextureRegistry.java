@@ -10,10 +10,15 @@ public interface TextureRegistry {
     interface SurfaceProducer {
         long id();
 
-        void setCallback(y_2 callback);
+        void setCallback(Callback callback);
 
         Surface getSurface();
 
         void release();
+
+        /** Told when the producer's surface is new; the one handed out before is no longer drawn. */
+        interface Callback {
+            void onSurfaceAvailable();
+        }
     }
 }

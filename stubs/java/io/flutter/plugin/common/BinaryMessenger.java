@@ -7,8 +7,7 @@
 package io.flutter.plugin.common;
 
 import channel.MethodInvocation;
-
-import i2.n_2;
+import channel.NamedChannel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +19,7 @@ import reply.ResultSink;
 import stream.StreamChannel;
 
 public final class BinaryMessenger {
-    public final Map<String, n_2> methodHandlers = new HashMap<>();
+    public final Map<String, NamedChannel.MethodCallHandler> methodHandlers = new HashMap<>();
     public final Map<String, StreamChannel.StreamHandler> streamHandlers = new HashMap<>();
 
     /** What the app invoked on Dart, by channel name, in order. */

@@ -8,7 +8,6 @@ import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
 import io.flutter.view.TextureRegistry;
-import io.flutter.view.y_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +44,7 @@ public final class FlutterRenderer {
     private final class Producer implements TextureRegistry.SurfaceProducer {
         private final long id;
         private Surface surface = newSurface();
-        private y_2 callback;
+        private TextureRegistry.SurfaceProducer.Callback callback;
 
         Producer(long id) {
             this.id = id;
@@ -57,7 +56,7 @@ public final class FlutterRenderer {
         }
 
         @Override
-        public void setCallback(y_2 callback) {
+        public void setCallback(TextureRegistry.SurfaceProducer.Callback callback) {
             this.callback = callback;
         }
 
