@@ -11,12 +11,14 @@ import android.net.Uri;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
+import androidx.core.util.Preconditions;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.MetadataLoadTask;
+import androidx.emoji2.text.NamedThreadFactory;
 
 import channel.NamedChannel;
 
-import h0.h;
-import h0.k_2;
-
+import io.flutter.plugins.imagepicker.ExifDataCopier;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 /*
  * Handles the "voiz/update" method channel and image resizing helpers.
  */
-public final class UpdateHelper implements h {
+public final class UpdateHelper implements EmojiCompat.MetadataRepoLoader {
     public final Context context;
 
     /**
@@ -46,14 +48,14 @@ public final class UpdateHelper implements h {
     }
 
     @Override
-    public final void a(a.a_2 callback) {
-        h0.a_2 threadFactory = new h0.a_2("EmojiCompatInitializer");
+    public final void load(EmojiCompat.MetadataRepoLoaderCallback callback) {
+        NamedThreadFactory threadFactory = new NamedThreadFactory("EmojiCompatInitializer");
         LinkedBlockingDeque linkedBlockingDeque = new LinkedBlockingDeque();
         // Zero core threads and a maximum of one means tasks run one at a time on a single thread.
         // That thread exits after 15 idle seconds.
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, linkedBlockingDeque, threadFactory);
         threadPoolExecutor.allowCoreThreadTimeOut(true);
-        threadPoolExecutor.execute(new k_2(this, callback, threadPoolExecutor));
+        threadPoolExecutor.execute(new MetadataLoadTask(this, callback, threadPoolExecutor));
     }
 
 
@@ -73,7 +75,7 @@ public final class UpdateHelper implements h {
         Context context = this.context;
         // The authority is the package name plus ".updates", and it must match a FileProvider
         // authority the app declares.
-        Uri forFile = FileProvider.d(context, context.getPackageName() + ".updates", file);
+        Uri forFile = FileProvider.getUriForFile(context, context.getPackageName() + ".updates", file);
         Intent data = new Intent("android.intent.action.VIEW").setDataAndType(forFile, "application/vnd.android.package-archive");
         data.getClass();
         // FLAG_GRANT_READ_URI_PERMISSION lets the installer read the content URI.
@@ -91,8 +93,8 @@ public final class UpdateHelper implements h {
         float width = options.outWidth;
         float height = options.outHeight;
 
-        a.a_2.e(width, "width");
-        a.a_2.e(height, "height");
+        Preconditions.checkArgumentFinite(width, "width");
+        Preconditions.checkArgumentFinite(height, "height");
 
         if (width == -1.0f || height == -1.0f) {
             return path;
@@ -138,8 +140,8 @@ public final class UpdateHelper implements h {
             float targetWidth = (float) newWidth;
             float targetHeight = (float) newHeight;
 
-            a.a_2.e(targetWidth, "width");
-            a.a_2.e(targetHeight, "height");
+            Preconditions.checkArgumentFinite(targetWidth, "width");
+            Preconditions.checkArgumentFinite(targetHeight, "height");
 
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             int width2 = (int) width;
@@ -171,7 +173,7 @@ public final class UpdateHelper implements h {
 
             try {
                 // A failed Exif copy is only logged; the scaled file is still returned.
-                c2.c_2.c(new ExifInterface(path), new ExifInterface(scaledPath));
+                ExifDataCopier.copyExif(new ExifInterface(path), new ExifInterface(scaledPath));
 
             } catch (Exception exception) {
                 Log.e("ImageResizer", "Error preserving Exif data on selected image: " + exception);
@@ -253,7 +255,7 @@ public final class UpdateHelper implements h {
         this.context = context;
     }
 
-    public UpdateHelper(Activity activity, c2.c_2 helper) {
+    public UpdateHelper(Activity activity, ExifDataCopier exifDataCopier) {
         this.context = activity;
     }
 

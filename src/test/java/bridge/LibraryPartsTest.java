@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import androidx.emoji2.text.EmojiCompat;
+
 import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
 
 import java.util.ArrayList;
@@ -74,7 +76,7 @@ public class LibraryPartsTest {
         Thread[] loader = new Thread[1];
         Throwable[] failure = new Throwable[1];
 
-        new UpdateHelper(RuntimeEnvironment.getApplication()).a(new a.a_2() {
+        new UpdateHelper(RuntimeEnvironment.getApplication()).load(new EmojiCompat.MetadataRepoLoaderCallback() {
             @Override
             public void onFailed(Throwable error) {
                 loader[0] = Thread.currentThread();

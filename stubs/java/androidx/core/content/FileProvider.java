@@ -1,6 +1,6 @@
 /*
- * Stand-in for androidx.core's FileProvider (not served here): d() gives the content:// Uri under
- * which the provider shares a file of the app's cache or files folder.
+ * Stand-in for androidx.core's FileProvider (not served here): getUriForFile() gives the content://
+ * Uri under which the provider shares a file of the app's cache or files folder.
  */
 package androidx.core.content;
 
@@ -15,7 +15,7 @@ public final class FileProvider {
     }
 
     /** Throws IllegalArgumentException for a file outside both folders. */
-    public static Uri d(Context context, String authority, File file) {
+    public static Uri getUriForFile(Context context, String authority, File file) {
         try {
             String path = file.getCanonicalPath();
             File[] roots = {context.getCacheDir(), context.getFilesDir()};

@@ -3,7 +3,7 @@
  * provider, tells the callback how the load went, and shuts its executor down. It reads no font, so
  * the load fails, and the callback is told so on the loading thread.
  */
-package h0;
+package androidx.emoji2.text;
 
 import android.content.Intent;
 
@@ -11,12 +11,13 @@ import bridge.UpdateHelper;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-public final class k_2 implements Runnable {
+public final class MetadataLoadTask implements Runnable {
     private final UpdateHelper loader;
-    private final a.a_2 callback;
+    private final EmojiCompat.MetadataRepoLoaderCallback callback;
     private final ThreadPoolExecutor executor;
 
-    public k_2(UpdateHelper loader, a.a_2 callback, ThreadPoolExecutor executor) {
+    public MetadataLoadTask(UpdateHelper loader, EmojiCompat.MetadataRepoLoaderCallback callback,
+            ThreadPoolExecutor executor) {
         this.loader = loader;
         this.callback = callback;
         this.executor = executor;

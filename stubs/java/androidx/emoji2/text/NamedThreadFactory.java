@@ -1,14 +1,14 @@
 /*
  * Stand-in for the emoji library's thread factory (not served here): its threads bear one name.
  */
-package h0;
+package androidx.emoji2.text;
 
 import java.util.concurrent.ThreadFactory;
 
-public final class a_2 implements ThreadFactory {
+public final class NamedThreadFactory implements ThreadFactory {
     private final String name;
 
-    public a_2(String name) {
+    public NamedThreadFactory(String name) {
         this.name = name;
     }
 

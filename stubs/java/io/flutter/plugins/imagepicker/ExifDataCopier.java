@@ -2,13 +2,13 @@
  * Stand-in for the image resizer's Exif copier (not served here): copies the original's Exif tags
  * that are set into the scaled file, leaving the scaled size as it is.
  */
-package c2;
+package io.flutter.plugins.imagepicker;
 
 import android.media.ExifInterface;
 
 import java.io.IOException;
 
-public final class c_2 {
+public final class ExifDataCopier {
     private static final String[] TAGS = {
             ExifInterface.TAG_ORIENTATION,
             ExifInterface.TAG_DATETIME,
@@ -33,7 +33,7 @@ public final class c_2 {
     };
 
     /** Saves the scaled file once the tags are copied. */
-    public static void c(ExifInterface original, ExifInterface scaled) throws IOException {
+    public static void copyExif(ExifInterface original, ExifInterface scaled) throws IOException {
         for (String tag : TAGS) {
             String value = original.getAttribute(tag);
             if (value != null) {
