@@ -41,10 +41,10 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
         // then picks again.
         for (AudioDeviceInfo device : audioDeviceInfoArr) {
             int id = device.getId();
-            Integer num = this.audio.communicationDeviceId;
-            if (num == null) {
+            Integer chosenId = this.audio.communicationDeviceId;
+            if (chosenId == null) {
                 continue;
-            } else if (id == num.intValue()) {
+            } else if (id == chosenId.intValue()) {
                 this.audio.communicationDeviceId = null;
                 break;
             }

@@ -83,17 +83,17 @@ public final class NativeHandler implements NamedChannel.MethodCallHandler, Basi
     public void reply(Object obj) {
         // Stays false when the reply is null or lacks a boolean "handled", so the event counts as
         // unhandled. A reply that is not a JSONObject throws ClassCastException.
-        boolean z = false;
+        boolean handled = false;
         NativeHandler handler = (NativeHandler) this.payload;
 
         if (obj != null) {
             try {
-                z = ((JSONObject) obj).getBoolean("handled");
+                handled = ((JSONObject) obj).getBoolean("handled");
             } catch (JSONException e) {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((KeyEventChannel.EventResponseHandler) handler.payload).onFrameworkResponse(z);
+        ((KeyEventChannel.EventResponseHandler) handler.payload).onFrameworkResponse(handled);
     }
 
     @Override
@@ -164,14 +164,14 @@ public final class NativeHandler implements NamedChannel.MethodCallHandler, Basi
                 CallAudio audio = (CallAudio) payload;
                 methodCall.getClass();
 
-                String str = methodCall.method;
-                int hash = str.hashCode();
+                String method = methodCall.method;
+                int hash = method.hashCode();
 
                 // The hash codes only prefilter the method name; equals confirms it, so a
                 // colliding name falls through to the default reply.
                 if (hash != -925132982) {
                     if (hash != 103787401) {
-                        if (hash == 1403417351 && str.equals("setRoute")) {
+                        if (hash == 1403417351 && method.equals("setRoute")) {
                             Object routeId = methodCall.arguments;
                             routeId.getClass();
                             // Any Number is accepted, and a fractional part is dropped.
@@ -181,12 +181,12 @@ public final class NativeHandler implements NamedChannel.MethodCallHandler, Basi
                             return;
 
                         }
-                    } else if (str.equals("meter")) {
+                    } else if (method.equals("meter")) {
                         result.success(null);
                         return;
 
                     }
-                } else if (str.equals("routes")) {
+                } else if (method.equals("routes")) {
                     ArrayList audioDevices = audio.getDeviceList();
                     result.success(audioDevices);
                     return;

@@ -75,11 +75,10 @@ public final class UpdateHelper implements EmojiCompat.MetadataRepoLoader {
         Context context = this.context;
         // The authority is the package name plus ".updates", and it must match a FileProvider
         // authority the app declares.
-        Uri forFile = FileProvider.getUriForFile(context, context.getPackageName() + ".updates", file);
-        Intent data = new Intent("android.intent.action.VIEW").setDataAndType(forFile, "application/vnd.android.package-archive");
-        data.getClass();
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".updates", file);
+        Intent intent = new Intent("android.intent.action.VIEW").setDataAndType(uri, "application/vnd.android.package-archive");
         // FLAG_GRANT_READ_URI_PERMISSION lets the installer read the content URI.
-        context.startActivity(data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        context.startActivity(intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public String resizeImage(String path, Double maxWidth, Double maxHeight, int quality) {
@@ -161,14 +160,14 @@ public final class UpdateHelper implements EmojiCompat.MetadataRepoLoader {
                 }
             }
             options2.inSampleSize = sampleSize;
-            Bitmap decodeFile = BitmapFactory.decodeFile(path, options2);
+            Bitmap bitmap = BitmapFactory.decodeFile(path, options2);
 
             // Returns the original when the full decode fails.
-            if (decodeFile == null) {
+            if (bitmap == null) {
                 return path;
             }
 
-            file = saveScaledBitmap(decodeFile, (double) targetWidth, (double) targetHeight, quality, fileName);
+            file = saveScaledBitmap(bitmap, (double) targetWidth, (double) targetHeight, quality, fileName);
             String scaledPath = file.getPath();
 
             try {
@@ -186,21 +185,21 @@ public final class UpdateHelper implements EmojiCompat.MetadataRepoLoader {
     }
 
     public File saveScaledBitmap(
-            Bitmap scaledBitmap, Double maxWidth, Double maxHeight, int quality, String fileLocation)
+            Bitmap bitmap, Double width, Double height, int quality, String fileName)
             throws IOException {
         // Filtering is off, so scaling uses nearest-neighbour sampling.
-        Bitmap creatingScaledBitmap = Bitmap.createScaledBitmap(
-                scaledBitmap,
-                maxWidth.intValue(),
-                maxHeight.intValue(),
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(
+                bitmap,
+                width.intValue(),
+                height.intValue(),
                 false
         );
 
-        String scaledBitmapName = "/scaled_" + fileLocation;
+        String scaledBitmapName = "/scaled_" + fileName;
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-        boolean hasAlpha = creatingScaledBitmap.hasAlpha();
+        boolean hasAlpha = scaledBitmap.hasAlpha();
 
         // Images with alpha are saved as PNG, which ignores quality. The file name keeps the
         // original extension.
@@ -211,7 +210,7 @@ public final class UpdateHelper implements EmojiCompat.MetadataRepoLoader {
             );
             format = Bitmap.CompressFormat.PNG;
         }
-        creatingScaledBitmap.compress(format, quality, outputStream);
+        scaledBitmap.compress(format, quality, outputStream);
         File cacheDir = this.context.getCacheDir();
 
         File file = new File(cacheDir, scaledBitmapName);

@@ -14,9 +14,9 @@ public final class VideoTextureEntry implements TextureRegistry.SurfaceProducer.
     public final TextureRegistry.SurfaceProducer surfaceProducer;
 
 
-    public VideoTextureEntry(VideoTextures videoTextures, long j, TextureRegistry.SurfaceProducer surfaceProducer) {
+    public VideoTextureEntry(VideoTextures videoTextures, long id, TextureRegistry.SurfaceProducer surfaceProducer) {
         this.textures = videoTextures;
-        this.id = j;
+        this.id = id;
         this.surfaceProducer = surfaceProducer;
     }
 
