@@ -8,17 +8,16 @@ import android.content.Context;
 
 import entry.Executor;
 
+import io.flutter.FlutterInjector;
 import io.flutter.embedding.engine.renderer.FlutterRenderer;
 import io.flutter.plugin.common.BinaryMessenger;
-
-import stream.StreamChannel;
 
 public final class Engine {
     public final Executor executor;
     public final FlutterRenderer renderer;
 
     public Engine(Context context) {
-        StreamChannel.getDefault().loader.startInitialization();
+        FlutterInjector.instance().loader.startInitialization();
         executor = new Executor(new BinaryMessenger());
         renderer = new FlutterRenderer();
     }

@@ -17,14 +17,13 @@ import channel.NamedChannel;
 import entry.Entrypoint;
 import entry.Executor;
 
+import io.flutter.FlutterInjector;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.BinaryMessenger;
 
 import runtime.Engine;
 
 import shared.EngineLoader;
-
-import stream.StreamChannel;
 
 public final class MainActivity extends EngineActivity {
     public static final int DEFAULT_FLAGS;
@@ -52,7 +51,7 @@ public final class MainActivity extends EngineActivity {
         new NamedChannel(messenger, "voiz/call").setHandler(new CallServiceHandler(audio, activity));
         new VideoTextures(engine);
         new UpdateHelper(activity.getApplicationContext(), messenger);
-        EngineLoader loader = StreamChannel.getDefault().loader;
+        EngineLoader loader = FlutterInjector.instance().loader;
         // Running Dart before the loader is ready would fail, so this stops startup with an error
         // instead.
         if (!loader.initialized) {

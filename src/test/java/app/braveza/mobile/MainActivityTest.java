@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import entry.Entrypoint;
 
+import io.flutter.FlutterInjector;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.BinaryMessenger;
 
@@ -15,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import runtime.Engine;
-
-import stream.StreamChannel;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -33,7 +32,7 @@ public class MainActivityTest {
         assertEquals(1, engine.executor.runs.size());
         Entrypoint entrypoint = engine.executor.runs.get(0);
         assertEquals("main", entrypoint.function);
-        assertEquals(StreamChannel.getDefault().loader.appInfo.bundlePath, entrypoint.bundlePath);
+        assertEquals(FlutterInjector.instance().loader.appInfo.bundlePath, entrypoint.bundlePath);
 
         Robolectric.buildActivity(MainActivity.class).setup();
         assertSame(engine, FlutterEngineCache.getInstance().cachedEngines.get("voiz"));
